@@ -49,7 +49,7 @@ public class MatchTest {
     }
 
     private String message() {
-        return match().mTextView.getText().toString();
+        return ((TextView)match().findViewById(R.id.message)).getText().toString();
     }
 
     /* The first card whose shape is neither a's nor b's, or with same, a's other card. */
