@@ -201,7 +201,7 @@ public class Match extends Activity implements View.OnClickListener {
     }
     
     private class CardButton extends ImageButton {
-        /* Stores index in uncanned terms.
+        /* Stores index in one-based terms.
          * For instance, rather than number 0 being stored for
          * the first card, 1 will be stored.
          */
